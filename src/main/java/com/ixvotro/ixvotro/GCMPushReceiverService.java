@@ -48,8 +48,8 @@ public class GCMPushReceiverService extends GcmListenerService {
 
 
         // Type "1" means the notification carries a picture at the URL in filename; any other
-        // value posts a text notification at once.
-        if(type.equals("1"))
+        // value, or none, posts a text notification at once.
+        if("1".equals(type))
         {
             Log.w("Per", "Prefect Step 1");
            String   imageURL = filename;
@@ -62,8 +62,8 @@ public class GCMPushReceiverService extends GcmListenerService {
         }else {
             Intent intent = new Intent(this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            // Request code 1 keeps this PendingIntent distinct from the one with request code 0
-            // used for picture notifications.
+            // Request code 1; the picture notifications' PendingIntents open another activity, so
+            // they stay distinct from this one.
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 1 /* Request code */, intent,
                     0);
 
@@ -159,6 +159,7 @@ public class GCMPushReceiverService extends GcmListenerService {
             try {
                 InputStream in = new java.net.URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
@@ -174,8 +175,9 @@ public class GCMPushReceiverService extends GcmListenerService {
             Intent intent = new Intent(mContext , notification.class);
             intent.putExtra("link", link);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
-            PendingIntent pendingIntent = PendingIntent.getActivity(mContext , 0 /* Request code */, intent,
+            // FLAG_ONE_SHOT lets this PendingIntent be sent only once. A random request code gives
+            // each picture notification its own PendingIntent, so each opens its own link.
+            PendingIntent pendingIntent = PendingIntent.getActivity(mContext , new Random().nextInt() /* Request code */, intent,
                     PendingIntent.FLAG_ONE_SHOT);
 
             RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

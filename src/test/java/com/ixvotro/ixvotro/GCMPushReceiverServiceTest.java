@@ -60,6 +60,9 @@ public class GCMPushReceiverServiceTest {
         Activity screen = PushExample.open(n);
         assertTrue(screen instanceof MainActivity);
         assertEquals("Ixvotro", PushExample.shows(screen));
+
+        // A message with no type is a text message too.
+        assertEquals(R.drawable.xxxhdpi, PushExample.deliver(message(null, null)).icon);
     }
 
     /** Jobs 2 and 4: a picture push, and its tap opens the notification screen on the link. */
@@ -75,13 +78,18 @@ public class GCMPushReceiverServiceTest {
         });
         server.start();
         try {
-            Notification n = PushExample.deliver(
-                    message("1", "http://localhost:" + server.getAddress().getPort() + "/p.png"));
+            String url = "http://localhost:" + server.getAddress().getPort() + "/p.png";
+            Notification n = PushExample.deliver(message("1", url));
 
             assertEquals("Sale", shadowOf(n).getContentTitle());
             assertEquals(48, shadowOf(n).getBigPicture().getWidth());
             assertEquals(R.mipmap.ic_launcher, n.icon);
             assertEquals(0xFF1565C0, largeIconColour(n)); // xhdpi
+
+            // A second picture push, before the first is tapped, opens its own link; the first keeps its.
+            Bundle second = message("1", url);
+            second.putString("link", LINK + "/2");
+            assertEquals(LINK + "/2", PushExample.shows(PushExample.open(PushExample.deliver(second))));
 
             Activity screen = PushExample.open(n);
             assertTrue(screen instanceof notification);

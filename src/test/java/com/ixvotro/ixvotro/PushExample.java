@@ -55,9 +55,10 @@ public class PushExample {
     static Notification deliver(Bundle data) throws InterruptedException {
         Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtras(data).putExtra("from", "example-sender");
-        Robolectric.buildService(GCMPushReceiverService.class, message).create().startCommand(0, 1);
         NotificationManager manager =
                 RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        manager.cancelAll();
+        Robolectric.buildService(GCMPushReceiverService.class, message).create().startCommand(0, 1);
         for (int i = 0; i < 200 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
             Thread.sleep(50); // the picture is downloaded on a background thread
             shadowOf(Looper.getMainLooper()).idle();
