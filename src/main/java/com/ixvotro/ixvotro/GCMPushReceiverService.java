@@ -83,8 +83,8 @@ public class GCMPushReceiverService extends GcmListenerService {
                 }
                 case DisplayMetrics.DENSITY_MEDIUM :
                 {
-                    Bitmap bmpl = BitmapFactory.decodeResource(getResources(), R.drawable.mdpi);
-                    notificationBuilder.setLargeIcon(bmpl);
+                    Bitmap bmp1 = BitmapFactory.decodeResource(getResources(), R.drawable.mdpi);
+                    notificationBuilder.setLargeIcon(bmp1);
                     break;
                 }
                 case DisplayMetrics.DENSITY_XHIGH: {
@@ -105,10 +105,10 @@ public class GCMPushReceiverService extends GcmListenerService {
             }
             notificationBuilder.setSmallIcon(R.drawable.xxxhdpi);
             notificationBuilder.setTicker("1 New Notification");
-            NotificationCompat.BigTextStyle s1 = new NotificationCompat.BigTextStyle();
-            s1.setBigContentTitle(title);
-            s1.bigText(message);
-            notificationBuilder.setStyle(s1);
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.setBigContentTitle(title);
+            bigTextStyle.bigText(message);
+            notificationBuilder.setStyle(bigTextStyle);
             notificationBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
             notificationBuilder.setAutoCancel(true);
 
@@ -122,8 +122,8 @@ public class GCMPushReceiverService extends GcmListenerService {
             // shown replaces it.
             int min=65;
             Random r = new Random();
-            int i1 = r.nextInt(16) + min;
-            notificationManager.notify(i1/* ID of notification */, notification);
+            int notificationId = r.nextInt(16) + min;
+            notificationManager.notify(notificationId, notification);
         }
 
 
@@ -155,16 +155,16 @@ public class GCMPushReceiverService extends GcmListenerService {
         protected Bitmap doInBackground(String... urls) {
             // The URL comes from the constructor; execute() is called with no arguments.
             String urldisplay = imageURL;
-            Bitmap mIcon11 = null;
+            Bitmap picture = null;
             try {
                 InputStream in = new java.net.URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                picture = BitmapFactory.decodeStream(in);
                 in.close();
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
             }
-            return mIcon11;
+            return picture;
         }
 
 
@@ -196,8 +196,8 @@ public class GCMPushReceiverService extends GcmListenerService {
                 }
                 case DisplayMetrics.DENSITY_MEDIUM :
                 {
-                    Bitmap bmpl = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.mdpi);
-                    notificationBuilder.setLargeIcon(bmpl);
+                    Bitmap bmp1 = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.mdpi);
+                    notificationBuilder.setLargeIcon(bmp1);
                     break;
                 }
                 case DisplayMetrics.DENSITY_XHIGH: {
@@ -219,13 +219,13 @@ public class GCMPushReceiverService extends GcmListenerService {
             notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
             notificationBuilder.setTicker("1 New Notification");
             // The expanded view shows the message as its title, above the downloaded picture.
-            NotificationCompat.BigPictureStyle s = new NotificationCompat.BigPictureStyle();
-            s.setBigContentTitle(message);
-            s.bigPicture(result);
-            notificationBuilder.setStyle(s);
-            NotificationCompat.BigTextStyle s3 = new NotificationCompat.BigTextStyle();
-            s3.setBigContentTitle(title);
-            s3.bigText(message);
+            NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+            bigPictureStyle.setBigContentTitle(message);
+            bigPictureStyle.bigPicture(result);
+            notificationBuilder.setStyle(bigPictureStyle);
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.setBigContentTitle(title);
+            bigTextStyle.bigText(message);
             notificationBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
             notificationBuilder.setAutoCancel(true);
             notificationBuilder.setContentIntent(pendingIntent);
@@ -235,8 +235,8 @@ public class GCMPushReceiverService extends GcmListenerService {
                     NOTIFICATION_SERVICE);
             int min=65;
             Random r = new Random();
-            int i1 = r.nextInt(16) + min;
-            notificationManager.notify(i1/* ID of notification */, notification);
+            int notificationId = r.nextInt(16) + min;
+            notificationManager.notify(notificationId, notification);
         }
     }
 
