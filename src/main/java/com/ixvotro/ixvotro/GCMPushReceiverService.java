@@ -52,12 +52,11 @@ public class GCMPushReceiverService extends GcmListenerService {
         if("1".equals(type))
         {
             Log.w("Per", "Prefect Step 1");
-           String   imageURL = filename;
-            Log.w("Files", imageURL);
+            Log.w("Files", filename);
 
             // The download runs off the main thread, so for this type the notification is posted
             // later, in onPostExecute.
-            new DownloadImageTask(GCMPushReceiverService.this, title, message, imageURL, link).execute();
+            new DownloadImageTask(GCMPushReceiverService.this, title, message, filename, link).execute();
 
         }else {
             Intent intent = new Intent(this, MainActivity.class);
@@ -72,10 +71,9 @@ public class GCMPushReceiverService extends GcmListenerService {
             notificationBuilder.setContentTitle(title);
             notificationBuilder.setContentText(message);
             DisplayMetrics metrics = getResources().getDisplayMetrics();
-           int key = metrics.densityDpi;
             // densityDpi must equal one of these constants exactly; any other density matches no
             // case and the notification gets no large icon.
-            switch (key) {
+            switch (metrics.densityDpi) {
                 case DisplayMetrics.DENSITY_HIGH:{
                     Bitmap bmp2 = BitmapFactory.decodeResource(getResources(), R.drawable.hdpi);
                     notificationBuilder.setLargeIcon(bmp2);
@@ -121,8 +119,7 @@ public class GCMPushReceiverService extends GcmListenerService {
             // notification usually stacks beside earlier ones, but one that draws an ID still
             // shown replaces it.
             int min=65;
-            Random r = new Random();
-            int notificationId = r.nextInt(16) + min;
+            int notificationId = new Random().nextInt(16) + min;
             notificationManager.notify(notificationId, notification);
         }
 
@@ -154,10 +151,9 @@ public class GCMPushReceiverService extends GcmListenerService {
         @Override
         protected Bitmap doInBackground(String... urls) {
             // The URL comes from the constructor; execute() is called with no arguments.
-            String urldisplay = imageURL;
             Bitmap picture = null;
             try {
-                InputStream in = new java.net.URL(urldisplay).openStream();
+                InputStream in = new java.net.URL(imageURL).openStream();
                 picture = BitmapFactory.decodeStream(in);
                 in.close();
             } catch (Exception e) {
@@ -187,8 +183,7 @@ public class GCMPushReceiverService extends GcmListenerService {
             notificationBuilder.setContentText(message);
             // This calls getResources() on the enclosing service, not on mContext.
             DisplayMetrics metrics = getResources().getDisplayMetrics();
-            int key = metrics.densityDpi;
-            switch (key) {
+            switch (metrics.densityDpi) {
                 case DisplayMetrics.DENSITY_HIGH:{
                     Bitmap bmp2 = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.hdpi);
                     notificationBuilder.setLargeIcon(bmp2);
@@ -234,8 +229,7 @@ public class GCMPushReceiverService extends GcmListenerService {
             NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(
                     NOTIFICATION_SERVICE);
             int min=65;
-            Random r = new Random();
-            int notificationId = r.nextInt(16) + min;
+            int notificationId = new Random().nextInt(16) + min;
             notificationManager.notify(notificationId, notification);
         }
     }
